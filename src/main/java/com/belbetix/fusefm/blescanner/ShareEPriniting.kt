@@ -1,0 +1,10 @@
+package com.belbetix.fusefm.blescanner
+
+import com.belbetix.fusefm.estimote.NotificationsManager
+
+/**
+ * The NotificationsManager that is scanning, shared with BeaconServices and AppController.
+ */
+object ShareEPriniting {
+    var notificationManager: NotificationsManager? = null
+}

@@ -1,0 +1,65 @@
+package com.belbetix.fusefm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belbetix.fusefm.Utils.Methods;
+import com.belbetix.fusefm.blescanner.ShareEPriniting;
+import com.belbetix.fusefm.blescanner.ShareIBeaconInfo;
+import com.urbanairship.UAirship;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Each test gets the backend stand-in fresh on the app's configured port (base_url), and the
+ * process-wide state that Robolectric keeps between tests cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        Methods.message_array = null;
+        ShareIBeaconInfo.INSTANCE.setBeaconServices(null);
+        ShareEPriniting.INSTANCE.setNotificationManager(null);
+        UAirship.PushManager push = UAirship.shared().getPushManager();
+        push.setUserNotificationsEnabled(false);
+        for (String tag : push.getTags()) {
+            push.editTags().removeTag(tag).apply();
+        }
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
+        backend = BackendServer.start(port);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
