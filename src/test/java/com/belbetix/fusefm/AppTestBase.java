@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetix.fusefm.Utils.Methods;
 import com.belbetix.fusefm.blescanner.ShareEPriniting;
@@ -14,6 +18,7 @@ import com.urbanairship.UAirship;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +62,35 @@ public abstract class AppTestBase {
         }
         idle();
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Starts the app and waits until its home screen has loaded the app info. */
+    public static MainActivity startApp() throws InterruptedException {
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> activity.getSharedPreferences("Login", 0).contains("menu"));
+        return activity;
+    }
+
+    /** Picks the drawer row with this title. */
+    public static void pick(MainActivity activity, String title) {
+        RecyclerView drawer = (RecyclerView) activity.drawerFragment.getView();
+        layOut(drawer);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(title)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Lays a view out at phone size, so that a list binds all its rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
     }
 
     public static void idle() {
