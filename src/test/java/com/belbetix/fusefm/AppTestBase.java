@@ -1,13 +1,16 @@
 package com.belbetix.fusefm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetix.fusefm.Utils.Methods;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +88,32 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no drawer row " + title);
+    }
+
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    public static View body(MainActivity activity) {
+        return screen(activity).requireView();
+    }
+
+    public static void assertScreen(MainActivity activity, Class<?> screen, String title) {
+        assertEquals(screen, screen(activity).getClass());
+        assertEquals(title, activity.getSupportActionBar().getTitle());
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Fills in the login screen on show and presses its visible login button. */
+    public static void logIn(MainActivity activity, String username, String password) {
+        View form = body(activity);
+        ((EditText) form.findViewById(R.id.username)).setText(username);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        boolean signUpLayout = form.findViewById(R.id.signup_layout).getVisibility() == View.VISIBLE;
+        form.findViewById(signUpLayout ? R.id.login : R.id.login_one).performClick();
     }
 
     /** Lays a view out at phone size, so that a list binds all its rows. */
