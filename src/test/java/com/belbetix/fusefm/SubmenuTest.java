@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbetix.fusefm.Fragments.SubMenu_Fragment;
 import com.belbetix.fusefm.login.Log_in;
 
 import org.junit.Test;
@@ -66,9 +67,17 @@ public class SubmenuTest extends AppTestBase {
         pickEntry(activity, 4);
         assertEquals("Under development", ShadowToast.getTextOfLatestToast());
 
-        // a login-only entry asks a logged-out user to log in first
+        // a login-only entry asks a logged-out user to log in first, then opens
         pickEntry(activity, 5);
         assertScreen(activity, Log_in.class, "Login");
+        logIn(activity, "member", "secret");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://fusefm.example/members", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertScreen(activity, SubMenu_Fragment.class, "Menu");
+        // logged in, the token check lets it through
+        pickEntry(activity, 5);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SubMenu_Webview_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
