@@ -42,6 +42,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -290,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         if(beaconStatus.equalsIgnoreCase("on")) {
             Log.e(TAG, "----- start BeaconServices 1======= ");
             initPermission();
+            doWorkManger();
         } else {
             Log.e(TAG, "----- stop BeaconServices 1======= ");
           stopBeaconServie();
@@ -383,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * Each manufacturer gets its own vendor auto-start settings activity. Two of the names share
      * the same component, and other manufacturers get no screen.
      */
-    private void checkAutoStartUpApp() {
+    public void checkAutoStartUpApp() {
         Utils.setStringToPref(context, getString(R.string.autoStartUp), "false");
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer.equalsIgnoreCase("xiaomi")) {
@@ -1427,7 +1429,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         PeriodicWorkRequest
                 request = new PeriodicWorkRequest.Builder(MyWorker.class, 1, TimeUnit.MINUTES)
                 .build();
-        WorkManager.getInstance().enqueue(request);
+        // Unique, so each onCreate with beacons on keeps the work already enqueued.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP, request);
 
     }
 

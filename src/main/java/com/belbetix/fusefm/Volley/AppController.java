@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.Configuration;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -28,7 +29,7 @@ import java.net.CookieManager;
  * Application subclass holding the process-wide Volley queue and the cookie manager, and deciding
  * at process start whether beacon scanning is touched.
  */
-public class AppController extends Application {
+public class AppController extends Application implements Configuration.Provider {
 
     String workFolder = null;
     String vkLogPath = null;
@@ -239,6 +240,14 @@ public class AppController extends Application {
 
     public void setCookieManager(CookieManager cookieManager) {
         this.cookieManager = cookieManager;
+    }
+
+    /**
+     * WorkManager initialises itself on first use with this configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     // An Application cannot run in the foreground, so this is a no-op

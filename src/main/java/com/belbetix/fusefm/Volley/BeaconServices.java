@@ -77,7 +77,7 @@ public class BeaconServices extends Service
 
         @Override
         protected void onLooperPrepared() {
-            /* Nothing has been coded here  */
+            handler = new Handler();
         }
     }
 
@@ -150,6 +150,10 @@ public class BeaconServices extends Service
         }
         // The alarm is armed on every create, whether or not Bluetooth is on.
         setAlarmForService();
+        // The keep-alive timer and the thread whose handler sendMessage posts to.
+        thread = new MyHandlerThread(TAG);
+        thread.start();
+        startTimer(0);
         if (btAdapter.isEnabled()) {
             startScanning();
 
@@ -250,7 +254,7 @@ public class BeaconServices extends Service
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocalBinder();
     }
 
     @Override
@@ -390,7 +394,7 @@ public class BeaconServices extends Service
 
     /**
      * In the background this blocks the calling thread for TIME ms first. It then posts to
-     * thread.handler, but both thread and its handler are never assigned in this class.
+     * thread.handler, which onCreate starts.
      */
     private void sendMessage()
     {

@@ -6,7 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-// PLACEHOLDER (beacon work replaces it)
+/**
+ * The periodic work MainActivity enqueues: starts BeaconServices again when beacons are on and it
+ * is not running.
+ */
 public class MyWorker extends Worker {
     public MyWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -15,6 +18,7 @@ public class MyWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
+        AlarmReceiver.startBeaconServices(getApplicationContext());
         return Result.success();
     }
 }

@@ -323,6 +323,7 @@ public class ScanDevice {
                                         broadcast_actions.setAction("ACTION_BEACON_In_Range");
                                         broadcast_actions.putExtra(context.getString(R.string.beaconData), ibe);
                                         localBroadcastManager.sendBroadcast(broadcast_actions);
+                                        hasmap.put(ibe.getDeviceMacaddress(), ibe);
                                     } else {
                                         mDeviceArrayList.remove(model.getmDevice());
                                     }
@@ -335,6 +336,7 @@ public class ScanDevice {
                                     broadcast_actions.setAction("ACTION_BEACON_In_Range");
                                     broadcast_actions.putExtra(context.getString(R.string.beaconData), ibe);
                                     localBroadcastManager.sendBroadcast(broadcast_actions);
+                                    hasmap.put(ibe.getDeviceMacaddress(), ibe);
                                 }
                             }
                         }
