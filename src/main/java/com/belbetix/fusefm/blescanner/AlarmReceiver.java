@@ -1,12 +1,12 @@
 package com.belbetix.fusefm.blescanner;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.Volley.BeaconServices;
 
 /**
@@ -20,20 +20,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public static void startBeaconServices(Context context) {
-        if (Utils.getStringFromPref(context, "beacon_status", "").equalsIgnoreCase("on") && !isBeaconServicesRunning(context)) {
+        if (Utils.getStringFromPref(context, "beacon_status", "").equalsIgnoreCase("on")
+                && !((AppController) context.getApplicationContext()).isBeaconServiceRunning()) {
             Intent intent = new Intent(context, BeaconServices.class);
             intent.setAction(BeaconServices.ACTION_START_FOREGROUND_SERVICE);
             ContextCompat.startForegroundService(context, intent);
         }
-    }
-
-    private static boolean isBeaconServicesRunning(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (BeaconServices.class.getName().equals(service.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 }
