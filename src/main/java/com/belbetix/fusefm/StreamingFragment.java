@@ -12,15 +12,32 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * The live stream (pref "url"), played and stopped with MainActivity's player; leaving the screen
- * stops it.
+ * stops it. While it plays, the line follows the player: a failure or the stream's end stops it.
  */
 public class StreamingFragment extends Fragment {
     TextView status;
     Button playStop;
+    private final Player.Listener listener = new Player.Listener() {
+        @Override
+        public void onPlayerError(@NonNull PlaybackException error) {
+            stop();
+            status.setText("The live stream could not be played");
+        }
+
+        @Override
+        public void onPlaybackStateChanged(int state) {
+            if (state == Player.STATE_ENDED) {
+                stop();
+                status.setText("The live stream has ended");
+            }
+        }
+    };
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,6 +54,7 @@ public class StreamingFragment extends Fragment {
                     if (activity.player == null) {
                         activity.player = new SimpleExoPlayer.Builder(activity).build();
                     }
+                    activity.player.addListener(listener);
                     activity.player.setMediaItem(MediaItem.fromUri(activity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("url", "")));
                     activity.player.prepare();
                     activity.player.play();
@@ -51,6 +69,7 @@ public class StreamingFragment extends Fragment {
     private void stop() {
         SimpleExoPlayer player = ((MainActivity) getActivity()).player;
         if (player != null) {
+            player.removeListener(listener);
             player.stop();
             player.setPlayWhenReady(false);
         }

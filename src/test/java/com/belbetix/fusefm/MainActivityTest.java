@@ -47,13 +47,13 @@ public class MainActivityTest extends AppTestBase {
     public void homeScreenLoadsAndStoresTheAppInfo() throws Exception {
         MainActivity activity = startApp();
         assertScreen(activity, Info_Fragment.class, "Homepage");
-        assertEquals("Fuse FM", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("Riverside Radio", ((TextView) activity.findViewById(R.id.shop_name)).getText().toString());
         SharedPreferences prefs = activity.getSharedPreferences("Login", 0);
         assertEquals("12", prefs.getString("shop_id", ""));
-        assertEquals("fusefm-app", prefs.getString("app_id", ""));
+        assertEquals("riversideradio-app", prefs.getString("app_id", ""));
         assertEquals(0, prefs.getInt("self_register", -1));
         assertEquals("-70", prefs.getString("beacon_api_key", ""));
-        assertEquals("Thanks for visiting Fuse FM", prefs.getString("leave_msg_body", ""));
+        assertEquals("Thanks for visiting Riverside Radio", prefs.getString("leave_msg_body", ""));
         assertArrayEquals(new String[]{"Youth", "Staff", "Volunteers"}, Methods.message_array);
         // Homepage and the menu, without the notification item until push is enabled
         assertEquals(12, activity.drawerFragment.mAdapter.getItemCount());
@@ -120,6 +120,7 @@ public class MainActivityTest extends AppTestBase {
         pick(activity, "Members Area");
         assertEquals(activity.getString(R.string.invalid_member), ShadowToast.getTextOfLatestToast());
         assertScreen(activity, Info_Fragment.class, "Homepage");
+        assertTrue(body(activity).isClickable() && body(activity).getBackground() != null);
 
         // the notification item shows once push is on, with the group setting button
         activity.getSharedPreferences("Login", 0).edit().putBoolean("showNotificationMenu", true).apply();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belbetix.fusefm.Fragments.Notification_Fragment;
 import com.belbetix.fusefm.Utils.Methods;
 import com.urbanairship.UAirship;
 
@@ -103,7 +104,7 @@ public class PushTest extends AppTestBase {
         assertTrue(activity.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         pick(restarted, "Notifications");
-        assertScreen(restarted, com.belbetix.fusefm.Fragments.Notification_Fragment.class, "Notifications");
+        assertScreen(restarted, Notification_Fragment.class, "Notifications");
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,6 +20,8 @@ import com.belbetix.fusefm.Fragments.Chat_Fragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ScreensTest extends AppTestBase {
     private static ListView loadedList(MainActivity activity, int rows) throws InterruptedException {
@@ -30,14 +34,14 @@ public class ScreensTest extends AppTestBase {
     public void aboutSocialAndLocationShowTheStoredInfo() throws Exception {
         MainActivity activity = startApp();
         pick(activity, "About Us");
-        assertTrue(((TextView) body(activity)).getText().toString().startsWith("Fuse FM is a volunteer-run"));
+        assertTrue(((TextView) body(activity)).getText().toString().startsWith("Riverside Radio is a volunteer-run"));
 
         pick(activity, "Social");
         ListView links = loadedList(activity, 2);
         links.performItemClick(null, 1, 0);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://twitter.example/fusefm", link.getDataString());
+        assertEquals("https://twitter.example/riversideradio", link.getDataString());
 
         LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -94,17 +98,37 @@ public class ScreensTest extends AppTestBase {
         assertEquals("", song.getText().toString());
     }
 
+    /** Plays the live stream with the clock running until the line leaves "Playing". */
+    private static void playUntilDone(MainActivity activity, TextView status) throws InterruptedException {
+        body(activity).findViewById(R.id.play_stop).performClick();
+        assertEquals("Playing the live stream", status.getText().toString());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (status.getText().toString().startsWith("Playing") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals("Play", ((Button) body(activity).findViewById(R.id.play_stop)).getText().toString());
+        assertFalse(activity.player.getPlayWhenReady());
+    }
+
     @Test
-    public void liveStreamPlaysAndStopsAndStopsWhenLeft() throws Exception {
+    public void liveStreamPlaysToItsEndFailsOnABadUrlAndStops() throws Exception {
         MainActivity activity = startApp();
         pick(activity, "Live Stream");
         TextView status = body(activity).findViewById(R.id.stream_status);
         assertEquals("Stopped", status.getText().toString());
+        playUntilDone(activity, status);
+        assertEquals("http://127.0.0.1:18080/files/jingle.wav",
+                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(3000, activity.player.getCurrentPosition());
+        assertEquals("The live stream has ended", status.getText().toString());
+
+        activity.getSharedPreferences("Login", 0).edit().putString("url", "http://127.0.0.1:18080/files/none.mp3").apply();
+        playUntilDone(activity, status);
+        assertEquals("The live stream could not be played", status.getText().toString());
+
         body(activity).findViewById(R.id.play_stop).performClick();
         assertTrue(activity.player.getPlayWhenReady());
-        assertEquals("http://127.0.0.1:18080/files/stream.mp3",
-                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals("Playing the live stream", status.getText().toString());
         body(activity).findViewById(R.id.play_stop).performClick();
         assertFalse(activity.player.getPlayWhenReady());
         assertEquals("Stopped", status.getText().toString());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 public class SubmenuTest extends AppTestBase {
@@ -42,10 +43,10 @@ public class SubmenuTest extends AppTestBase {
 
         Intent web = pickEntry(activity, 0);
         assertEquals(SubMenu_Webview_Activity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://fusefm.example/about%20us", web.getStringExtra("url"));
+        assertEquals("https://riversideradio.example/about%20us", web.getStringExtra("url"));
         SubMenu_Webview_Activity page = Robolectric.buildActivity(SubMenu_Webview_Activity.class, web).setup().get();
         assertEquals("Our Website", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
-        assertEquals("https://fusefm.example/about%20us", ((WebView) page.findViewById(R.id.webview)).getUrl());
+        assertEquals("https://riversideradio.example/about%20us", ((WebView) page.findViewById(R.id.webview)).getUrl());
 
         Intent cms = pickEntry(activity, 2);
         SubMenu_Cms_Activity cmsPage = Robolectric.buildActivity(SubMenu_Cms_Activity.class, cms).setup().get();
@@ -53,6 +54,9 @@ public class SubmenuTest extends AppTestBase {
         assertTrue(((TextView) cmsPage.findViewById(R.id.cms_text)).getText().toString().contains("Mon-Fri 9-5"));
 
         Intent audio = pickEntry(activity, 3);
+        try (InputStream served = new URL(audio.getStringExtra("url")).openStream()) {
+            assertArrayEquals(getClass().getResourceAsStream("/backend/files/jingle.wav").readAllBytes(), served.readAllBytes());
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ActivityController<SubMenu_Audio_Activity> player = Robolectric.buildActivity(SubMenu_Audio_Activity.class, audio).setup();
         idle();
@@ -70,9 +74,11 @@ public class SubmenuTest extends AppTestBase {
         // a login-only entry asks a logged-out user to log in first, then opens
         pickEntry(activity, 5);
         assertScreen(activity, Log_in.class, "Login");
+        // drawn over the list, the form hides it and takes its own taps
+        assertTrue(body(activity).isClickable() && body(activity).getBackground() != null);
         logIn(activity, "member", "secret");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("https://fusefm.example/members", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("https://riversideradio.example/members", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         assertScreen(activity, SubMenu_Fragment.class, "Menu");
         // logged in, the token check lets it through
         pickEntry(activity, 5);
@@ -101,14 +107,14 @@ public class SubmenuTest extends AppTestBase {
         MainActivity activity = startApp();
         pick(activity, "Website");
         WebView web = (WebView) body(activity);
-        assertEquals("https://fusefm.example/", web.getUrl());
+        assertEquals("https://riversideradio.example/", web.getUrl());
         activity.img_back.performClick();
         assertEquals(0, shadowOf(web).getGoBackInvocations());
         // the user follows a link
-        shadowOf(web).pushEntryToHistory("https://fusefm.example/");
-        shadowOf(web).pushEntryToHistory("https://fusefm.example/news");
+        shadowOf(web).pushEntryToHistory("https://riversideradio.example/");
+        shadowOf(web).pushEntryToHistory("https://riversideradio.example/news");
         activity.img_back.performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertEquals("https://fusefm.example/", web.getUrl());
+        assertEquals("https://riversideradio.example/", web.getUrl());
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The logged-in flag, kept in its own preferences file.
  */
 public class SessionManager {
-    private static final String PREF_NAME = "FuseFMSession";
+    private static final String PREF_NAME = "RiversideRadioSession";
     private static final String KEY_IS_LOGGED_IN = "isLoggedIn";
     private final SharedPreferences pref;
 

@@ -14,11 +14,11 @@ public class AndroidMultiPartEntityTest {
     @Test
     public void bodyWrittenThroughTheCountingStreamReachesTheStreamWhole() throws Exception {
         AndroidMultiPartEntity entity = new AndroidMultiPartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "b0undary", StandardCharsets.UTF_8);
-        entity.addPart("name", new StringBody("Fuse FM", StandardCharsets.UTF_8));
+        entity.addPart("name", new StringBody("Riverside Radio", StandardCharsets.UTF_8));
         ByteArrayOutputStream direct = new ByteArrayOutputStream(), counted = new ByteArrayOutputStream();
         entity.writeTo(direct);
         entity.writeTo(new AndroidMultiPartEntity.CountingOutputStream(counted));
-        assertTrue(counted.toString("UTF-8").contains("name=\"name\"\r\n\r\nFuse FM\r\n--b0undary--"));
+        assertTrue(counted.toString("UTF-8").contains("name=\"name\"\r\n\r\nRiverside Radio\r\n--b0undary--"));
         assertArrayEquals(direct.toByteArray(), counted.toByteArray());
     }
 }

@@ -89,14 +89,14 @@ public class LoginTest extends AppTestBase {
     @Test
     public void forgotPasswordToastsTheServersAnswer() throws Exception {
         startApp();
-        for (String email : new String[]{"mary@fusefm.example", "nobody@example.org"}) {
+        for (String email : new String[]{"mary@riversideradio.example", "nobody@example.org"}) {
             Forgot_passord screen = Robolectric.setupActivity(Forgot_passord.class);
             ((EditText) screen.findViewById(R.id.email)).setText(email);
             screen.findViewById(R.id.submit).performClick();
             waitFor(() -> screen.isFinishing());
             assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + email));
         }
-        assertTrue(ShadowToast.showedToast("A password reset link has been sent to mary@fusefm.example"));
+        assertTrue(ShadowToast.showedToast("A password reset link has been sent to mary@riversideradio.example"));
         assertTrue(ShadowToast.showedToast("No account found for nobody@example.org"));
         for (int close : new int[]{R.id.header1, R.id.login}) {
             Forgot_passord screen = Robolectric.setupActivity(Forgot_passord.class);
