@@ -102,11 +102,11 @@ public class ScreensTest extends AppTestBase {
     private static void playUntilDone(MainActivity activity, TextView status) throws InterruptedException {
         body(activity).findViewById(R.id.play_stop).performClick();
         assertEquals("Playing the live stream", status.getText().toString());
-        long deadline = System.currentTimeMillis() + 10000;
-        while (status.getText().toString().startsWith("Playing") && System.currentTimeMillis() < deadline) {
+        // the player's clock moves only as the main looper's clock is advanced
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+            return !status.getText().toString().startsWith("Playing");
+        });
         assertEquals("Play", ((Button) body(activity).findViewById(R.id.play_stop)).getText().toString());
         assertFalse(activity.player.getPlayWhenReady());
     }
