@@ -38,6 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -52,7 +53,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belbetix.fusefm.Drawer.FragmentDrawer;
 import com.belbetix.fusefm.Fragments.Aboutus_Fragment;
 import com.belbetix.fusefm.Fragments.Chat_Fragment;
@@ -69,6 +69,7 @@ import com.belbetix.fusefm.Modal.Food;
 import com.belbetix.fusefm.SQLite.SessionManager;
 import com.belbetix.fusefm.Utils.Methods;
 import com.belbetix.fusefm.Utils.URLs;
+import com.belbetix.fusefm.Volley.AppController;
 import com.belbetix.fusefm.Volley.BeaconServices;
 import com.belbetix.fusefm.blescanner.BackgroundBTService;
 import com.belbetix.fusefm.blescanner.MyWorker;
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         if (set != null && set.size() > 0) {
             message_name_list = new ArrayList<>(set);
         }
-        // A missing "message_groups" field or an empty array both add the all-users tag. Group
+        // A missing, empty or malformed "message_groups" array adds the all-users tag. Group
         // names are trimmed before they are stored in Methods.message_array.
         if(jsonObject.has("message_groups")) {
             try {
@@ -345,6 +346,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     UAirship.shared().getPushManager().editTags().addTag(getString(R.string.alltag)).apply();
                 }
             }catch (Exception e) {
+                UAirship.shared().getPushManager().editTags().addTag(getString(R.string.alltag)).apply();
             }
         } else {
             UAirship.shared().getPushManager().editTags().addTag(getString(R.string.alltag)).apply();
@@ -934,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             File file = new File(Environment.getExternalStorageDirectory() + "/pdf/" + fileName);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri path = Uri.fromFile(file);
+            Uri path = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             intent.setDataAndType(path, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -972,7 +974,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 URL u = new URL(file_url);
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 InputStream in = c.getInputStream();
@@ -986,6 +987,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     f.write(buffer, 0, len1);
                 }
                 f.close();
+                in.close();
+                c.disconnect();
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -996,8 +999,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The viewer opens only while the progress dialog is still showing. The result string
-            // ("success" or "failed") is not checked here.
+            // The viewer opens only while the progress dialog is still showing, and only after a
+            // "success"; a "failed" download shows a message instead.
             if (dialog.isShowing()) {
                 dialog.dismiss();
                 // This repeats the name derivation in showSubmenu, so ".../my%20file.pdf" becomes
@@ -1005,7 +1008,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 String[] parts = file_url.split("/");
                 String file_name = parts[parts.length - 1];
                 String temp_file_name = file_name.replace("%20","");
-                showPdf(temp_file_name);
+                if (result.equals("success")) {
+                    showPdf(temp_file_name);
+                } else {
+                    Toast.makeText(MainActivity.this, "The PDF could not be downloaded", Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
@@ -1013,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void setInfo() {
         Info_Fragment fragment = new Info_Fragment();
         FragmentTransaction frgtlayout = getSupportFragmentManager().beginTransaction();
-        frgtlayout.add(com.belbetix.fusefm.R.id.container_body, fragment);
+        frgtlayout.replace(com.belbetix.fusefm.R.id.container_body, fragment);
         // Allows state loss because setInfo is also called from network callbacks, which can run
         // after the activity state has been saved. A plain commit would throw there.
         frgtlayout.commitAllowingStateLoss();
@@ -1127,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     public void newPostRequest(final String code, final String shopId) {
         Log.i("Log", "newPostRequest: " + shopId);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String php_url = URLs.getBaseUrl() + URLs.VALIDATE_SHOP;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, php_url, new Response.Listener<String>() {
             @Override
@@ -1202,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     public void validateAccessToken(final String accesstoken, final String key, final String cart_title) {
         String user_Id = preferences.getString("user_id", "");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String php_url = URLs.getBaseUrl() + URLs.VALIDATE_ACCESS_TOKEN;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, php_url, new Response.Listener<String>() {
             @Override
@@ -1231,6 +1238,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             public void onErrorResponse(VolleyError error) {
                 Log.i("Log", "error : " + error);
                 error.printStackTrace();
+                Toast.makeText(MainActivity.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1252,7 +1260,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     public void validateSubmenuAccessToken(final Food submenu_model, final String accesstoken) {
         String user_Id = preferences.getString("user_id", "");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String php_url = URLs.getBaseUrl() + URLs.VALIDATE_ACCESS_TOKEN;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, php_url, new Response.Listener<String>() {
             @Override
@@ -1280,6 +1288,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             public void onErrorResponse(VolleyError error) {
                 Log.i("Log", "error : " + error);
                 error.printStackTrace();
+                Toast.makeText(MainActivity.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

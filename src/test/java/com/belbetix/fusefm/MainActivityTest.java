@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,16 @@ public class MainActivityTest extends AppTestBase {
         assertArrayEquals(new String[]{"Youth", "Staff", "Volunteers"}, Methods.message_array);
         // Homepage and the menu, without the notification item until push is enabled
         assertEquals(12, activity.drawerFragment.mAdapter.getItemCount());
+
+        // turned, the activity is made again with one home screen, not one over the restored one
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        idle();
+        assertEquals(1, screens(turned.get()));
+    }
+
+    private static long screens(MainActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.container_body).count();
     }
 
     @Test
@@ -121,6 +132,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.invalid_member), ShadowToast.getTextOfLatestToast());
         assertScreen(activity, Info_Fragment.class, "Homepage");
         assertTrue(body(activity).isClickable() && body(activity).getBackground() != null);
+        assertEquals(1, screens(activity));
 
         // the notification item shows once push is on, with the group setting button
         activity.getSharedPreferences("Login", 0).edit().putBoolean("showNotificationMenu", true).apply();

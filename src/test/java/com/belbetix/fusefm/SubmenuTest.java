@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +98,13 @@ public class SubmenuTest extends AppTestBase {
         File pdf = new File(Environment.getExternalStorageDirectory(), "pdf/menu.pdf");
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        assertEquals(pdf.getPath(), viewer.getData().getPath());
+        // handed to the viewer as content that the app's provider serves from the file
+        assertEquals("content", viewer.getData().getScheme());
+        try (Cursor shared = activity.getContentResolver().query(viewer.getData(), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("menu.pdf", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(pdf.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
         try (InputStream served = getClass().getResourceAsStream("/backend/files/menu.pdf")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(pdf.toPath()));
         }

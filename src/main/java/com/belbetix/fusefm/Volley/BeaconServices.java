@@ -129,8 +129,7 @@ public class BeaconServices extends Service
         ShareIBeaconInfo.INSTANCE.setBeaconServices(this);
 
         bluetoothManager = ( BluetoothManager ) ctx.getSystemService( Context.BLUETOOTH_SERVICE );
-        // getAdapter can be null on devices without Bluetooth, and isEnabled below is called on it
-        // without a null check.
+        // getAdapter is null on devices without Bluetooth; the service then runs without scanning.
         btAdapter = bluetoothManager.getAdapter();
 
         String manufacturer = Build.MANUFACTURER;
@@ -154,7 +153,7 @@ public class BeaconServices extends Service
         thread = new MyHandlerThread(TAG);
         thread.start();
         startTimer(0);
-        if (btAdapter.isEnabled()) {
+        if (btAdapter != null && btAdapter.isEnabled()) {
             startScanning();
 
         }
@@ -284,7 +283,7 @@ public class BeaconServices extends Service
                     || manufacturer.equalsIgnoreCase("huawei"))) {
 
                 Log.e(TAG, "background service");
-                if (btAdapter.isEnabled()) {
+                if (btAdapter != null && btAdapter.isEnabled()) {
                     startScanning();
 
                 }
@@ -306,11 +305,7 @@ public class BeaconServices extends Service
         // stopForegroundService.
         sendBroadcast(new Intent("com.belbetix.drumcreechurch.RestartSensor"));
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            // The timer is cancelled only below Android 8, so on newer versions it keeps firing
-            // after destroy.
-            stopTimerTask();
-        }
+        stopTimerTask();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ScanDevice {
 
         try {
         // isScanning is set only when a result arrives, so calling again before the first result
-        // can start a second scan.
+        // restarts the scan.
         if(!isScanning) {
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()
                     && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
@@ -119,8 +119,10 @@ public class ScanDevice {
                     builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
                     scanSettings = builder.build();
                     mLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
-                    // A new callback object is made on each start, which leaves stopScan with only
-                    // the most recent one.
+                    // A new callback object is made on each start, so the earlier scan is stopped
+                    // first and stopScan always holds the running one.
+                    if (mLEScanner != null && scanCallback != null)
+                        mLEScanner.stopScan(scanCallback);
                     registerCallBack();
                     if (mLEScanner != null) {
                         if (mBluetoothAdapter != null) {
@@ -136,6 +138,7 @@ public class ScanDevice {
             }
         }else {Log.e(TAG," isScanning true "); }
         } catch (Exception ex) {
+            Log.e(TAG, "scanLEDevice exe:" + ex.getLocalizedMessage());
         }
     }
 
@@ -203,9 +206,8 @@ public class ScanDevice {
                     isScanFailed = false;
                     counteFailed = 0;
                     countForCheckScan = 0;
-                    // getScanRecord() may be null, and the exception that would follow is not
-                    // caught here.
-                    parseDevices(result.getDevice(),result.getRssi(),result.getScanRecord().getBytes() );
+                    // getScanRecord() may be null; decodeIbeacon then finds no iBeacon in it.
+                    parseDevices(result.getDevice(),result.getRssi(),result.getScanRecord() == null ? null : result.getScanRecord().getBytes() );
                 }
 
                 @Override

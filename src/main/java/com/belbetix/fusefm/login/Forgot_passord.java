@@ -82,11 +82,14 @@ public class Forgot_passord extends AppCompatActivity {
                 hideDialog();
                 try {
                     JSONObject object = new JSONObject(response);
-                    object.getBoolean("success");
+                    boolean success = object.getBoolean("success");
                     Toast.makeText(getApplicationContext(), "" + object.getString("message"), Toast.LENGTH_SHORT).show();
-                    finish();
+                    if (success) {
+                        finish();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -111,7 +114,7 @@ public class Forgot_passord extends AppCompatActivity {
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq,"Forgot_passord");
         // Dropping any cached response for this endpoint
-        AppController.getInstance().getRequestQueue().getCache().remove(URLs.FORGOT());
+        AppController.getInstance().getRequestQueue().getCache().remove(strReq.getCacheKey());
     }
 
     private void showDialog() {

@@ -161,6 +161,9 @@ public class Log_in extends Fragment {
             @Override
             public void onResponse(String response) {
                 hideDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     // The response carries credentials and the access token, so its body is not logged
@@ -181,7 +184,6 @@ public class Log_in extends Fragment {
                             String gallery_admin = json.getString("gallery_admin");
                             String mobile_no = json.getString("mobile_no");
                             String profile_pic = json.getString("profile_pic");
-                            String pass = json.getString("password");
                             String member = json.getString("member");
                             String access_token = json.getString("accesstoken");
 
@@ -198,7 +200,7 @@ public class Log_in extends Fragment {
                             editor.putString("name", userfirstname);
                             editor.putString("email", email);
                             editor.putString("shopname", shopname);
-                            editor.putString("password", pass);
+                            editor.remove("password");
                             editor.putString("member", member);
                             editor.putString("access_token", access_token);
                             editor.apply();
@@ -221,13 +223,16 @@ public class Log_in extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             /**
@@ -258,7 +263,7 @@ public class Log_in extends Fragment {
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq,"Log_in");
         // Dropping any cached response for this endpoint
-        AppController.getInstance().getRequestQueue().getCache().remove(URLs.LOGIN());
+        AppController.getInstance().getRequestQueue().getCache().remove(strReq.getCacheKey());
     }
 
     private void showFragment(String Page, Context context) {

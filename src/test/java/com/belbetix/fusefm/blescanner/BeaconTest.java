@@ -1,6 +1,7 @@
 package com.belbetix.fusefm.blescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class BeaconTest extends AppTestBase {
@@ -97,6 +100,8 @@ public class BeaconTest extends AppTestBase {
         advertise(callback, "AA:BB:CC:DD:EE:01", SHOP, -75);
         advertise(callback, "AA:BB:CC:DD:EE:02", "00112233445566778899AABBCCDDEEFF", -60);
         advertise(callback, "AA:BB:CC:DD:EE:03", null, -60);
+        callback.onScanResult(1, new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:07"), null, -60, 0));
+        idle();
         assertEquals(List.of(), notified());
         advertise(callback, "AA:BB:CC:DD:EE:04", SHOP, -60);
         assertEquals(List.of("Welcome"), notified());
@@ -108,6 +113,27 @@ public class BeaconTest extends AppTestBase {
                 .putString("beacon_date", String.valueOf(System.currentTimeMillis() - 5 * 60000)).commit();
         advertise(callback, "AA:BB:CC:DD:EE:06", SHOP, -60);
         assertEquals(List.of("Welcome"), notified());
+    }
+
+    @Test
+    public void aSecondScanStartReplacesTheFirstAndStopEndsIt() {
+        ScanCallback first = startService();
+        ShareEPriniting.INSTANCE.getNotificationManager().startScanning();
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        Set<ScanCallback> running = shadowOf(manager.getAdapter().getBluetoothLeScanner()).getScanCallbacks();
+        assertEquals(1, running.size());
+        assertFalse(running.contains(first));
+        ShareEPriniting.INSTANCE.getNotificationManager().stopScanning();
+        assertEquals(0, shadowOf(manager.getAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void serviceStartsAndTicksOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        service = Robolectric.buildService(BeaconServices.class).create();
+        assertEquals("Checking For Beacons ...", shadowOf(service.get()).getLastForegroundNotification()
+                .extras.getString(Notification.EXTRA_TITLE));
+        service.get().startBeaconProcess();
     }
 
     private void setRunning(boolean running) {

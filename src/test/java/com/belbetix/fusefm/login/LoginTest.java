@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,12 +14,15 @@ import android.widget.EditText;
 import com.belbetix.fusefm.AppTestBase;
 import com.belbetix.fusefm.Fragments.Chat_Fragment;
 import com.belbetix.fusefm.Fragments.Feeds_main_Fragment;
+import com.belbetix.fusefm.Fragments.Info_Fragment;
 import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.SQLite.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -34,6 +38,20 @@ public class LoginTest extends AppTestBase {
         assertEquals("101", prefs.getString("user_id", ""));
         assertEquals("1", prefs.getString("member", ""));
         assertFalse(prefs.getString("access_token", "").isEmpty());
+        assertFalse(prefs.contains("password"));
+    }
+
+    @Test
+    public void aLoginAnswerThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().getSharedPreferences("Login", 0).contains("menu"));
+        pick(controller.get(), "Chat");
+        logIn(controller.get(), "member", "secret");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        // turned while the answer is on its way
+        controller.recreate();
+        waitFor(() -> !waiting.isShowing());
+        assertScreen(controller.get(), Info_Fragment.class, "Homepage");
     }
 
     @Test
@@ -93,8 +111,9 @@ public class LoginTest extends AppTestBase {
             Forgot_passord screen = Robolectric.setupActivity(Forgot_passord.class);
             ((EditText) screen.findViewById(R.id.email)).setText(email);
             screen.findViewById(R.id.submit).performClick();
-            waitFor(() -> screen.isFinishing());
-            assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + email));
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(" " + email));
+            // only a sent reset mail closes the screen
+            assertEquals(email.startsWith("mary"), screen.isFinishing());
         }
         assertTrue(ShadowToast.showedToast("A password reset link has been sent to mary@riversideradio.example"));
         assertTrue(ShadowToast.showedToast("No account found for nobody@example.org"));
