@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -120,11 +121,12 @@ public class BeaconTest extends AppTestBase {
         ScanCallback first = startService();
         ShareEPriniting.INSTANCE.getNotificationManager().startScanning();
         BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
-        Set<ScanCallback> running = shadowOf(manager.getAdapter().getBluetoothLeScanner()).getScanCallbacks();
+        BluetoothLeScanner scanner = manager.getAdapter().getBluetoothLeScanner();
+        Set<ScanCallback> running = shadowOf(scanner).getScanCallbacks();
         assertEquals(1, running.size());
         assertFalse(running.contains(first));
         ShareEPriniting.INSTANCE.getNotificationManager().stopScanning();
-        assertEquals(0, shadowOf(manager.getAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+        assertEquals(0, shadowOf(scanner).getScanCallbacks().size());
     }
 
     @Test
