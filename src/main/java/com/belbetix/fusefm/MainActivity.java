@@ -39,7 +39,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -204,8 +203,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         context = MainActivity.this;
         sInstance = MainActivity.this;
 
-        // Mode 0 is MODE_PRIVATE. "Login" is the preferences file read throughout this class.
-        preferences = sInstance.getSharedPreferences("Login", 0);
+        // "Login" is the preferences file read throughout this class.
+        preferences = sInstance.getSharedPreferences("Login", MODE_PRIVATE);
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
         beaconStatus = preferences.getString("beacon_status", "");
@@ -229,9 +228,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             appAutoRestart();
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) mToolbar.findViewById(R.id.img_back);
-        setting_btn = (Button) findViewById(R.id.setting);
+        mToolbar = findViewById(R.id.toolbar);
+        img_back = mToolbar.findViewById(R.id.img_back);
+        setting_btn = findViewById(R.id.setting);
         setting_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         drawerFragment = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar);
         drawerFragment.setDrawerListener(this);
         // display the Info_Fragment by default
         setInfo();
@@ -292,10 +291,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         if(beaconStatus.equalsIgnoreCase("on")) {
             Log.e(TAG, "----- start BeaconServices 1======= ");
             initPermission();
-            doWorkManger();
+            doWorkManager();
         } else {
             Log.e(TAG, "----- stop BeaconServices 1======= ");
-          stopBeaconServie();
+          stopBeaconService();
         }
     }
 
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     private boolean checkLocationPermissionGranted() {
         // Below API 23, runtime permissions do not exist, so the location permission is treated as
         // granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (checkSelfPermission(
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         }
@@ -432,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // nothing is requested, because the permission is granted at install.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Request_Permission);
         }
     }
@@ -453,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         initPermission();
                     } else {
                         Log.e(TAG, "----- stop BeaconServices 2======= ");
-                        stopBeaconServie();
+                        stopBeaconService();
                     }
                 }else {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
@@ -501,9 +500,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     @Override
     public void onDrawerItemSelected(View view, int position) {
         Log.i("Log", "onDrawerItemSelected : " + position);
-        TextView textView = ((TextView) view.findViewById(R.id.title));
-        String cart_title = textView.getText().toString();
-        displayView(cart_title);
+        TextView textView = view.findViewById(R.id.title);
+        String title = textView.getText().toString();
+        displayView(title);
     }
 
     /**
@@ -511,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * then "login_required" equal to 1, and finally showFragment. Routing mostly follows the
      * stored "key" preference, not the title passed in.
      */
-    private void displayView(String cart_title) {
+    private void displayView(String title) {
         int login_req = 0;
         String member = "",token = "";
         String key = "";
@@ -521,25 +520,24 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         Gson gson = new Gson();
         key = preferences.getString("key", "");
         login_req = preferences.getInt("login_required", 0);
-        String naviagtionList = preferences.getString("subMenuList", "");
+        String navigationList = preferences.getString("subMenuList", "");
         member = preferences.getString("member", "");
         token = preferences.getString("access_token", "");
-        List<Food> subMenuList = gson.fromJson(naviagtionList, listType);
+        List<Food> subMenuList = gson.fromJson(navigationList, listType);
         String url = "";
         if(preferences.getString("url","") != null) {
             url = preferences.getString("url","");
         }
-        if (cart_title != null && cart_title.equalsIgnoreCase("Homepage")) {
+        if (title != null && title.equalsIgnoreCase("Homepage")) {
             Info_Fragment fragment = new Info_Fragment();
             setting_btn.setVisibility(View.GONE);
             img_back.setVisibility(View.GONE);
-            Fragment frag = fragment;
-            replaceFragment(frag,cart_title);
+            replaceFragment(fragment,title);
         } else if (key.equalsIgnoreCase(getString(R.string.social))) {
             setting_btn.setVisibility(View.GONE);
             img_back.setVisibility(View.GONE);
             Fragment frag = new Social_Fragment();
-            replaceFragment(frag,cart_title);
+            replaceFragment(frag,title);
         } else if (key.equalsIgnoreCase("gallery")) {
             setting_btn.setVisibility(View.GONE);
             img_back.setVisibility(View.GONE);
@@ -550,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             } else {
                 setting_btn.setVisibility(View.GONE);
                 img_back.setVisibility(View.GONE);
-                Fragment frag = openLogin(cart_title, key, getString(R.string.login));
+                Fragment frag = openLogin(title, key, getString(R.string.login));
                 replaceFragment(frag,getString(R.string.login));
             }
         }else if (login_req == 1) {
@@ -563,18 +561,18 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     Toast.makeText(MainActivity.this, getString(R.string.invalid_member), Toast.LENGTH_SHORT).show();
                     setInfo();
                 } else {
-                    validateAccessToken(token, key, cart_title);
+                    validateAccessToken(token, key, title);
                 }
 
 
             } else {
                 setting_btn.setVisibility(View.GONE);
                 img_back.setVisibility(View.GONE);
-                Fragment frag = openLogin(cart_title, key, getString(R.string.login));
+                Fragment frag = openLogin(title, key, getString(R.string.login));
                 replaceFragment(frag,getString(R.string.login));
             }
         } else {
-            showFragment(cart_title);
+            showFragment(title);
         }
     }
 
@@ -583,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
      * Fragments are chosen by the stored "key". A non-empty submenu list takes priority over a
      * stored "url", which in turn takes priority over the key's own fragment where one exists.
      */
-    public void showFragment(String cart_title) {
+    public void showFragment(String title) {
         Fragment fragment = null;
         Bundle bundle = new Bundle();
         String key = "";
@@ -592,15 +590,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }.getType();
         Gson gson = new Gson();
         key = preferences.getString("key", "");
-        preferences.getInt("login_required", 0);
-        String naviagtionList = preferences.getString("subMenuList", "");
-        preferences.getString("member", "");
-        preferences.getString("access_token", "");
+        String navigationList = preferences.getString("subMenuList", "");
         setting_btn.setVisibility(View.GONE);
         img_back.setVisibility(View.GONE);
         // An empty or missing "subMenuList" makes Gson return null, which the size checks below
         // treat as no submenu.
-        final List<Food> subMenuList = gson.fromJson(naviagtionList, listType);
+        final List<Food> subMenuList = gson.fromJson(navigationList, listType);
         String url = "";
         if(preferences.getString("url","") != null) {
             url = preferences.getString("url","");
@@ -608,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         if (key.equalsIgnoreCase(getString(R.string.product1_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -618,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         else if (key.equalsIgnoreCase(getString(R.string.product2_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -628,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         else if (key.equalsIgnoreCase(getString(R.string.product3_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -638,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         else if (key.equalsIgnoreCase(getString(R.string.product4_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -648,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         else if (key.equalsIgnoreCase(getString(R.string.product5_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -658,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         else if (key.equalsIgnoreCase(getString(R.string.product6_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else {
                 img_back.setVisibility(View.VISIBLE);
@@ -670,13 +665,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             fragment = new Feeds_main_Fragment();
             // The title is overridden so the action bar shows the news-feed name, not the drawer
             // label.
-            cart_title = getString(R.string.news_feed);
+            title = getString(R.string.news_feed);
         }
 
         else if (key.equalsIgnoreCase(getString(R.string.product7_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             } else if(!url.equalsIgnoreCase("")) {
                 img_back.setVisibility(View.VISIBLE);
@@ -694,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 bundle1.putString("page", "Chat");
                 fragment.setArguments(bundle1);
                 // When not logged in, the Chat entry opens login with page "Chat".
-                cart_title = "Login";
+                title = "Login";
             }
 
         }
@@ -703,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }else if (key.equalsIgnoreCase(getString(R.string.product10_key))) {
             if(subMenuList != null  && subMenuList.size() > 0) {
                 fragment = new SubMenu_Fragment();
-                bundle.putString("submenu_header",cart_title);
+                bundle.putString("submenu_header",title);
                 fragment.setArguments(bundle);
             }
             else if(!url.equalsIgnoreCase("")) {
@@ -732,11 +727,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
         else if (key.equalsIgnoreCase("songrequest")) {
             fragment = new SongRequestFragment();
-            cart_title = "Add Request";
+            title = "Add Request";
         }
         // If the key matches no branch, fragment is null. replaceFragment then does nothing, and
         // the current screen and title stay.
-        replaceFragment(fragment, cart_title);
+        replaceFragment(fragment, title);
     }
 
     public Fragment openLogin(String keyvalue, String name, String login) {
@@ -760,28 +755,28 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         fragment.setArguments(bundle);
 
-        FragmentTransaction frgtlayout = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adds the login fragment on top of the current one and records it on the back stack, so
         // back returns to the submenu.
-        frgtlayout.add(com.belbetix.fusefm.R.id.container_body, fragment);
-        frgtlayout.addToBackStack(null);
-        frgtlayout.commit();
+        transaction.add(R.id.container_body, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         getSupportActionBar().setTitle(getString(R.string.login));
     }
 
-    public void replaceFragment(Fragment fragment, String cart_title) {
-        FragmentTransaction frgtlayout = getSupportFragmentManager().beginTransaction();
+    public void replaceFragment(Fragment fragment, String title) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A null fragment leaves both the container and the title unchanged.
         if (fragment != null) {
-            frgtlayout.replace(com.belbetix.fusefm.R.id.container_body, fragment);
-            frgtlayout.commit();
-            getSupportActionBar().setTitle(cart_title);
+            transaction.replace(R.id.container_body, fragment);
+            transaction.commit();
+            getSupportActionBar().setTitle(title);
         }
     }
 
-    public void replaceSubMenuFragment(Fragment fragment, String cart_title) {
+    public void replaceSubMenuFragment(Fragment fragment, String title) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction frgtlayout = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Pops at most one entry before the replace, so successive submenu screens do not pile up
         // on the back stack. Back then returns past only the newest one.
         if (manager.getBackStackEntryCount() > 0) {
@@ -790,12 +785,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
         if (fragment != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("submenu_header",cart_title);
+            bundle.putString("submenu_header",title);
             fragment.setArguments(bundle);
-            frgtlayout.replace(com.belbetix.fusefm.R.id.container_body, fragment);
-            frgtlayout.addToBackStack(null);
-            frgtlayout.commit();
-            getSupportActionBar().setTitle(cart_title);
+            transaction.replace(R.id.container_body, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
+            getSupportActionBar().setTitle(title);
         }
     }
     public void setCustomActionBar(String title) {
@@ -841,20 +836,16 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     }
 
     private String encodeUrl(String url) {
-       // Only three replacements change the string: "+" becomes "%20", "%2F" becomes "/" and "%3A"
-       // becomes ":". For example, "site.com%2Fa+b" turns into "site.com/a%20b".
-       String finalurl =  url.replace("+", "%20").replace("", "").replace("&", "&")
-               .replace("%2F", "/").replace("%3A", ":");
-        return finalurl;
+       // "+" becomes "%20", "%2F" becomes "/" and "%3A" becomes ":". For example, "site.com%2Fa+b"
+       // turns into "site.com/a%20b".
+        return url.replace("+", "%20").replace("%2F", "/").replace("%3A", ":");
     }
     private String encodePdfUrl(String url){
         String baseurl = (URLs.getBaseUrl() +"/");
         // Puts the base URL and a "/" in front of the stored path. "+" becomes "%20" and "%2F"
         // becomes "/", but any ":" in the path is encoded as "%3A", which is the opposite of
         // encodeUrl. For example, "docs/my+file.pdf" becomes base + "/docs/my%20file.pdf".
-        String finalurl = baseurl + url.replace("+", "%20").replace("", "").replace("&", "&")
-                .replace("%2F", "/").replace(":", "%3A");
-        return finalurl;
+        return baseurl + url.replace("+", "%20").replace("%2F", "/").replace(":", "%3A");
     }
 
     private void showCmsData(String cmsdata, String submenu_title) {
@@ -898,10 +889,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             myDir.mkdirs();
         }
         File destinationFile;
-        final String substring = file_name;
-        destinationFile = new File(myDir + "/" + substring);
+        destinationFile = new File(myDir + "/" + file_name);
         if (!destinationFile.exists()) {
-         destinationFile = new File(myDir, substring);
+         destinationFile = new File(myDir, file_name);
             try {
                 if (!destinationFile.createNewFile()) {
                     destinationFile.createNewFile();
@@ -914,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         new DownloadPdf(url, destinationFile).execute();
     }
 
-    public void stopBeaconServie() {
+    public void stopBeaconService() {
             if (isMyBgServiceRunning()) {
 
 
@@ -929,9 +919,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             }
     }
 
-    public void showPdf(String downloaded_file_name) {
+    public void showPdf(String fileName) {
         try {
-            String fileName = downloaded_file_name;
             Log.i("Log", "pdf: " + fileName);
             File file = new File(Environment.getExternalStorageDirectory() + "/pdf/" + fileName);
             Intent intent = new Intent();
@@ -1019,11 +1008,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     public void setInfo() {
         Info_Fragment fragment = new Info_Fragment();
-        FragmentTransaction frgtlayout = getSupportFragmentManager().beginTransaction();
-        frgtlayout.replace(com.belbetix.fusefm.R.id.container_body, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_body, fragment);
         // Allows state loss because setInfo is also called from network callbacks, which can run
         // after the activity state has been saved. A plain commit would throw there.
-        frgtlayout.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
         getSupportActionBar().setTitle("Homepage");
     }
 
@@ -1207,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         queue.add(stringRequest);
     }
 
-    public void validateAccessToken(final String accesstoken, final String key, final String cart_title) {
+    public void validateAccessToken(final String accesstoken, final String key, final String title) {
         String user_Id = preferences.getString("user_id", "");
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         String php_url = URLs.getBaseUrl() + URLs.VALIDATE_ACCESS_TOKEN;
@@ -1222,10 +1211,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                                   // field throws and is only logged.
                                   String res = jsonObject.getString("success");
                     if (res.equalsIgnoreCase("True")) {
-                         showFragment(cart_title);
+                         showFragment(title);
                   } else {
                         Toast.makeText(MainActivity.this,R.string.invald_token,Toast.LENGTH_SHORT).show();
-                        Fragment frag = openLogin(cart_title, key, getString(R.string.login));
+                        Fragment frag = openLogin(title, key, getString(R.string.login));
                         replaceFragment(frag,getString(R.string.login));
 
                     }
@@ -1355,7 +1344,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 
     /**
-     * On connect, the service is published through ShareIBeaconInfo, so stopBeaconServie can reach
+     * On connect, the service is published through ShareIBeaconInfo, so stopBeaconService can reach
      * it later without holding this activity's binding.
      */
     public ServiceConnection mConnections = new ServiceConnection() {
@@ -1431,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         });
     }
 
-    private void doWorkManger() {
+    private void doWorkManager() {
         Log.e(TAG," call doWorkManager");
         // WorkManager runs periodic work no more often than every 15 minutes, so the 1-minute
         // interval is raised to that minimum.
