@@ -32,7 +32,7 @@ public class Forgot_passord extends AppCompatActivity {
     Button submit, login;
     private ProgressDialog pDialog;
     private SessionManager session;
-    String PAGE;
+    String page;
     ImageView img_close;
     private RelativeLayout header1;
     @Override
@@ -41,16 +41,16 @@ public class Forgot_passord extends AppCompatActivity {
         setContentView(R.layout.forgot_passord);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            PAGE = bundle.getString("page");
+            page = bundle.getString("page");
         }
 
-        submit = (Button) findViewById(R.id.submit);
-        login = (Button) findViewById(R.id.login);
+        submit = findViewById(R.id.submit);
+        login = findViewById(R.id.login);
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
         pDialog.setMessage("Please wait...");
         session = new SessionManager(getApplicationContext());
-        email = (EditText) findViewById(R.id.email);
+        email = findViewById(R.id.email);
         header1=findViewById(R.id.header1);
         header1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class Forgot_passord extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     boolean success = object.getBoolean("success");
-                    Toast.makeText(getApplicationContext(), "" + object.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
                     if (success) {
                         finish();
                     }

@@ -61,7 +61,7 @@ public class Log_in extends Fragment {
     private ProgressDialog pDialog;
     private SessionManager session;
     Food submenu_model;
-    String PAGE;
+    String page;
     Button forget_pass, signup, login_two;
     SharedPreferences prefs;
     String app_id, shop_id,key_name,key_value;
@@ -78,7 +78,7 @@ public class Log_in extends Fragment {
         signup_req = prefs.getInt("self_register", 0);
 
         if (getArguments().getString("page")!=null) {
-            PAGE = getArguments().getString("page");
+            page = getArguments().getString("page");
             key_name = getArguments().getString("keyname");
             key_value = getArguments().getString("key_value");
 
@@ -95,34 +95,34 @@ public class Log_in extends Fragment {
         pDialog.setMessage("Please wait...");
         session = new SessionManager(getActivity());
         //----accessing views-------------
-        username = (EditText) view.findViewById(R.id.username);
+        username = view.findViewById(R.id.username);
         username.requestFocus();
-        password = (EditText) view.findViewById(R.id.password);
+        password = view.findViewById(R.id.password);
         signUpLayout = view.findViewById(R.id.signup_layout);
         loginLayout = view.findViewById(R.id.login_layout);
         if (key_value!=null && key_value.equalsIgnoreCase(getString(R.string.gallery))) {
             loginLayout.setVisibility(View.GONE);
             signUpLayout.setVisibility(View.VISIBLE);
-            login = (Button) view.findViewById(R.id.login);
+            login = view.findViewById(R.id.login);
         }else {
             if (signup_req == 1) {
                 loginLayout.setVisibility(View.GONE);
                 signUpLayout.setVisibility(View.VISIBLE);
-                login = (Button) view.findViewById(R.id.login);
+                login = view.findViewById(R.id.login);
             } else {
                 signUpLayout.setVisibility(View.GONE);
                 loginLayout.setVisibility(View.VISIBLE);
-                login = (Button) view.findViewById(R.id.login_one);
+                login = view.findViewById(R.id.login_one);
             }
         }
 
-        signup = (Button) view.findViewById(R.id.signup);
-        forget_pass = (Button) view.findViewById(R.id.forget_pass);
+        signup = view.findViewById(R.id.signup);
+        forget_pass = view.findViewById(R.id.forget_pass);
         forget_pass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), Forgot_passord.class);
-                intent.putExtra("page", PAGE);
+                intent.putExtra("page", page);
                 startActivity(intent);
             }
         });
@@ -131,7 +131,7 @@ public class Log_in extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), Registration.class);
-                intent.putExtra("page", PAGE);
+                intent.putExtra("page", page);
                 startActivity(intent);
             }
         });
@@ -142,7 +142,7 @@ public class Log_in extends Fragment {
             public void onClick(View v) {
                 if (!username.getText().toString().isEmpty()) {
                     if (!password.getText().toString().isEmpty()) {
-                        wscalling(getActivity());
+                        sendLogin(getActivity());
                     } else {
                         Toast.makeText(getActivity(), "Password required.", Toast.LENGTH_SHORT).show();
                     }
@@ -155,7 +155,7 @@ public class Log_in extends Fragment {
     }
 
 
-    private void wscalling(final Context context) {
+    private void sendLogin(final Context context) {
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST, URLs.getBaseUrl() + URLs.LOGIN(), new Response.Listener<String>() {
             @Override
@@ -197,7 +197,6 @@ public class Log_in extends Fragment {
                             editor.putString("app_id", appid);
                             editor.putString("mobile_no", mobile_no);
                             editor.putString("img", profile_pic);
-                            editor.putString("name", userfirstname);
                             editor.putString("email", email);
                             editor.putString("shopname", shopname);
                             editor.remove("password");
@@ -206,7 +205,6 @@ public class Log_in extends Fragment {
                             editor.apply();
 
                             FragmentManager fmr = getActivity().getSupportFragmentManager();
-                            fmr.beginTransaction();
                             if (fmr.getBackStackEntryCount() > 0) {
                                 fmr.popBackStackImmediate();
 
@@ -214,11 +212,11 @@ public class Log_in extends Fragment {
                                     MainActivity.getInstance().setCustomActionBar(submenu_model.getSubmenu_header());
                                 }
                             }
-                            showFragment(PAGE,context);
+                            showFragment(page,context);
                         }
 
                     } else {
-                        Toast.makeText(getActivity(), "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -266,14 +264,14 @@ public class Log_in extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().remove(strReq.getCacheKey());
     }
 
-    private void showFragment(String Page, Context context) {
+    private void showFragment(String page, Context context) {
         if (prefs.getString("member", "0").equalsIgnoreCase("0")) {
             Toast.makeText(context, context.getString(R.string.invalid_member), Toast.LENGTH_SHORT).show();
         } else {
             if(submenu_model!=null){
                 MainActivity.getInstance().showSubmenu(submenu_model);
             }else{
-                MainActivity.getInstance().showFragment(Page);
+                MainActivity.getInstance().showFragment(page);
             }
         }
     }
@@ -295,10 +293,10 @@ public class Log_in extends Fragment {
         Type listType = new TypeToken<List<Food>>() {
         }.getType();
         String member = prefs.getString("member", "");
-        List<Food> posts_temp = gson.fromJson(prefs.getString("subMenuList", ""), listType);
-        String shareurl = "";
+        List<Food> subMenuList = gson.fromJson(prefs.getString("subMenuList", ""), listType);
+        String url = "";
         if (prefs.getString("url", "") != null) {
-            shareurl = prefs.getString("url", "");
+            url = prefs.getString("url", "");
         }
         if (key_value.equalsIgnoreCase(getString(R.string.gallery_key))) {
             Bundle bundle = new Bundle();
@@ -315,23 +313,23 @@ public class Log_in extends Fragment {
                     if (key_value.equalsIgnoreCase(getString(R.string.product1_key)) || key_value.equalsIgnoreCase(getString(R.string.product2_key))
                             || key_value.equalsIgnoreCase(getString(R.string.product3_key)) || key_value.equalsIgnoreCase(getString(R.string.product4_key))
                             || key_value.equalsIgnoreCase(getString(R.string.product5_key)) || key_value.equalsIgnoreCase(getString(R.string.product6_key))) {
-                        if (posts_temp != null && posts_temp.size() > 0) {
+                        if (subMenuList != null && subMenuList.size() > 0) {
                             selectedFragment = new SubMenu_Fragment();
                         } else {
                             selectedFragment = new Webview_Fragment();
                         }
                     } else if (key_value.equalsIgnoreCase(getString(R.string.product7_key))) {
-                        if (posts_temp != null && posts_temp.size() > 0) {
+                        if (subMenuList != null && subMenuList.size() > 0) {
                             selectedFragment = new SubMenu_Fragment();
                         } else {
-                            if (!shareurl.equalsIgnoreCase("")) {
+                            if (!url.equalsIgnoreCase("")) {
                                 selectedFragment = new Webview_Fragment();
                             } else {
                                 selectedFragment = new HappyMeter_Fragment();
                             }
                         }
                     } else if (key_value.equalsIgnoreCase(getString(R.string.product8_key))) {
-                        if (!shareurl.equalsIgnoreCase("")) {
+                        if (!url.equalsIgnoreCase("")) {
                             selectedFragment = new Webview_Fragment();
                         } else {
                             selectedFragment = new Chat_Fragment();
@@ -340,10 +338,10 @@ public class Log_in extends Fragment {
                     } else if (key_value.equalsIgnoreCase(getString(R.string.product9_key))) {
                         selectedFragment = new Aboutus_Fragment();
                     } else if (key_value.equalsIgnoreCase(getString(R.string.product10_key))) {
-                        if (posts_temp != null && posts_temp.size() > 0) {
+                        if (subMenuList != null && subMenuList.size() > 0) {
                             selectedFragment = new SubMenu_Fragment();
                         } else {
-                            if (!shareurl.equalsIgnoreCase("")) {
+                            if (!url.equalsIgnoreCase("")) {
                                 selectedFragment = new Webview_Fragment();
                             } else {
                                 selectedFragment = new Location_Fragment();
