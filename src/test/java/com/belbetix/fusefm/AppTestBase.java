@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbetix.fusefm.Utils.Methods;
-import com.belbetix.fusefm.blescanner.ShareEPriniting;
+import com.belbetix.fusefm.blescanner.ShareNotificationManager;
 import com.belbetix.fusefm.blescanner.ShareIBeaconInfo;
 import com.urbanairship.UAirship;
 
@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         Methods.message_array = null;
         ShareIBeaconInfo.INSTANCE.setBeaconServices(null);
-        ShareEPriniting.INSTANCE.setNotificationManager(null);
+        ShareNotificationManager.INSTANCE.setNotificationManager(null);
         UAirship.PushManager push = UAirship.shared().getPushManager();
         push.setUserNotificationsEnabled(false);
         for (String tag : push.getTags()) {

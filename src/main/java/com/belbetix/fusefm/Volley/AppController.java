@@ -19,7 +19,7 @@ import androidx.work.Configuration;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.belbetix.fusefm.blescanner.ShareEPriniting;
+import com.belbetix.fusefm.blescanner.ShareNotificationManager;
 import com.belbetix.fusefm.estimote.NotificationsManager;
 import com.estimote.proximity_sdk.api.EstimoteCloudCredentials;
 
@@ -71,23 +71,17 @@ public class AppController extends Application implements Configuration.Provider
         // Must be set before the preference reads below and before any getInstance caller runs;
         // getInstance returns null until this line.
         mInstance = this;
-        final String beaconStausLogStatus = "Login";
+        final String LOGIN_PREF_NAME = "Login";
         // Reads the "Login" preference file, and a missing key reads as "", so beacon work stays
         // off until "beacon_status" is stored.
-        SharedPreferences lgPref = mInstance.getSharedPreferences(beaconStausLogStatus, Activity.MODE_PRIVATE);
-        String lgStatus      = lgPref.getString("beacon_status", "");
-        String beacon_alert_message      = lgPref.getString("arrive_msg_body", "");
-        String depart_alert_message      = lgPref.getString("leave_msg_body", "");
-        String apiKey      = lgPref.getString("beacon_appid", "");
-        String token      = lgPref.getString("beacon_apptoken", "");
+        SharedPreferences loginPref = mInstance.getSharedPreferences(LOGIN_PREF_NAME, Activity.MODE_PRIVATE);
+        String beaconStatus = loginPref.getString("beacon_status", "");
 
-        Log.e(TAG, "beaconStatus : " + lgStatus);
-        final String SHARED_PREF_NAME = "beacon";
-        SharedPreferences pref        = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        Log.e(TAG, "beaconStatus : " + beaconStatus);
 
         // Only when the status is "on" and the service is not found running does this ask to stop
         // it; stopping a service that is not running is harmless.
-        if (lgStatus.equalsIgnoreCase("on")) {
+        if (beaconStatus.equalsIgnoreCase("on")) {
 
             if(!isBeaconServiceRunning()){
 
@@ -114,10 +108,10 @@ public class AppController extends Application implements Configuration.Provider
      */
     private void resetScanning(){
          if(isBeaconServiceRunning()) {
-            if (ShareEPriniting.INSTANCE.getNotificationManager() != null) {
-                NotificationsManager mm = ShareEPriniting.INSTANCE.getNotificationManager();
-                if (mm.scanDevice != null)
-                    mm.scanDevice.resetScanning();
+            if (ShareNotificationManager.INSTANCE.getNotificationManager() != null) {
+                NotificationsManager manager = ShareNotificationManager.INSTANCE.getNotificationManager();
+                if (manager.scanDevice != null)
+                    manager.scanDevice.resetScanning();
                 else
                     Log.e(TAG, "scanDevice null");
             } else

@@ -27,7 +27,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.blescanner.AlarmReceiver;
-import com.belbetix.fusefm.blescanner.ShareEPriniting;
+import com.belbetix.fusefm.blescanner.ShareNotificationManager;
 import com.belbetix.fusefm.blescanner.ShareIBeaconInfo;
 import com.belbetix.fusefm.estimote.NotificationsManager;
 
@@ -52,11 +52,10 @@ public class BeaconServices extends Service
     BluetoothManager bluetoothManager;
     BluetoothAdapter btAdapter;
     /**
-     * Two fields with near-equal names. notificationManager takes the shared instance, while
-     * notificationsManager holds the one created here and is the only one stopped in onDestroy and
-     * stopForegroundService.
+     * sharedNotificationsManager takes the shared instance, while notificationsManager holds the
+     * one created here and is the only one stopped in onDestroy and stopForegroundService.
      */
-    private NotificationsManager notificationManager;
+    private NotificationsManager sharedNotificationsManager;
     AppController instancia;
     NotificationsManager notificationsManager;
     BeaconServices beaconServices;
@@ -162,18 +161,18 @@ public class BeaconServices extends Service
 
     public void startScanning(){
         /* Initialize our Estimote support */
-        Log.e(TAG, "notificationManager ==" + notificationManager);
+        Log.e(TAG, "sharedNotificationsManager ==" + sharedNotificationsManager);
         // Prefers the shared manager. Only when none exists is a new NotificationsManager created,
         // and startScanning is not called on it here.
-        if(ShareEPriniting.INSTANCE.getNotificationManager()!=null){
+        if(ShareNotificationManager.INSTANCE.getNotificationManager()!=null){
 
-            notificationManager = ShareEPriniting.INSTANCE.getNotificationManager();
+            sharedNotificationsManager = ShareNotificationManager.INSTANCE.getNotificationManager();
         }
 
-        if ( this.notificationManager == null )
+        if ( this.sharedNotificationsManager == null )
             notificationsManager = new NotificationsManager(ctx);
         else
-            notificationManager.startScanning();
+            sharedNotificationsManager.startScanning();
     }
 
     public NotificationsManager  getNotificationsManager(){
@@ -223,7 +222,7 @@ public class BeaconServices extends Service
             String channelName = "Channel Name";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     channelName, NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
@@ -330,17 +329,17 @@ public class BeaconServices extends Service
         // foreground, beacons are re-enabled from the saved status, app id and token.
         if(!isMyServiceRunning()) {
             if (!isAppOnForeground(this)) {
-                String LoginStatus = "Login";
-                SharedPreferences lgStatusPref = getSharedPreferences(LoginStatus, Context.MODE_PRIVATE);
-                String apiKey = lgStatusPref.getString("beacon_appid", "");
-                String token = lgStatusPref.getString("beacon_apptoken", "");
+                String LOGIN_PREF_NAME = "Login";
+                SharedPreferences loginPref = getSharedPreferences(LOGIN_PREF_NAME, Context.MODE_PRIVATE);
+                String apiKey = loginPref.getString("beacon_appid", "");
+                String token = loginPref.getString("beacon_apptoken", "");
 
-                String beaconStaus = lgStatusPref.getString("beacon_status", "");
+                String beaconStatus = loginPref.getString("beacon_status", "");
 
 
                 // All three preference values must be present, and "on" is compared ignoring case.
                 // Empty values mean nothing is started.
-                if (beaconStaus.equalsIgnoreCase("on") && !apiKey.equals("") && !token.equals("")) {
+                if (beaconStatus.equalsIgnoreCase("on") && !apiKey.equals("") && !token.equals("")) {
                     instancia = AppController.getInstance();
                     if (instancia != null) {
                         instancia.startedProximityService(apiKey, token);
@@ -394,7 +393,7 @@ public class BeaconServices extends Service
     private void sendMessage()
     {
         try{
-            if (isAppIsInBackground(this) == true){
+            if (isAppIsInBackground(this)){
                 sleepProcess();
             }
 
@@ -447,7 +446,7 @@ public class BeaconServices extends Service
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21, checks whether any foreground process lists this package. Older versions
         // read the single top task instead.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             if(runningProcesses != null)

@@ -30,9 +30,9 @@ public class BackgroundBTService extends Service {
             if (beaconServices != null) {
                 if (state == BluetoothAdapter.STATE_ON) {
                     beaconServices.startScanning();
-                } else if (state == BluetoothAdapter.STATE_OFF && ShareEPriniting.INSTANCE.getNotificationManager() != null) {
+                } else if (state == BluetoothAdapter.STATE_OFF && ShareNotificationManager.INSTANCE.getNotificationManager() != null) {
                     // The scan that BeaconServices.startScanning drives is the shared manager's.
-                    ShareEPriniting.INSTANCE.getNotificationManager().stopScanning();
+                    ShareNotificationManager.INSTANCE.getNotificationManager().stopScanning();
                 }
             }
         }

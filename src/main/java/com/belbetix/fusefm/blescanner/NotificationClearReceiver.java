@@ -43,7 +43,7 @@ public class NotificationClearReceiver extends BroadcastReceiver {
             // attempted, and a failure in either is only logged.
             if (!isServiceRunning(context)) {
                 try {
-                    jobSchedular(context);
+                    scheduleJob(context);
                     startForegroundService(context);
                 } catch (Exception ex) {
                     Log.e(TAG, " ex : " + ex.toString());
@@ -68,7 +68,7 @@ public class NotificationClearReceiver extends BroadcastReceiver {
     }
 
     @TargetApi(21)
-    private void jobSchedular(Context mContext)
+    private void scheduleJob(Context mContext)
     {
         ComponentName serviceName = new ComponentName(mContext, MyJobService.class);
         JobInfo.Builder builder = null;
@@ -144,14 +144,10 @@ public class NotificationClearReceiver extends BroadcastReceiver {
                 builder.setDeleteIntent(deleteIntent);
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("ForegroundChannel");
         }
-        // This first build result is not used; the channel is created before the notification that
-        // is actually posted is built again below.
-        Notification notify = builder.build();
-
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "ForegroundChannel";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -169,7 +165,6 @@ public class NotificationClearReceiver extends BroadcastReceiver {
 
     public String getDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        Date Date = new Date();
-        return sdf.format(Date);
+        return sdf.format(new Date());
     }
 }

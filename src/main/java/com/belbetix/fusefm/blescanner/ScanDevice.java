@@ -42,7 +42,7 @@ import rx.schedulers.TimeInterval;
 public class ScanDevice {
 
     public boolean isScanning = false, isScanFailed = false;
-    public int   counteFailed     =  0, countForCheckScan = 0;
+    public int   countFailed     =  0, countForCheckScan = 0;
 
     private BluetoothLeScanner   mLEScanner;
     protected static char[] hexArray = "0123456789ABCDEF".toCharArray();
@@ -57,7 +57,7 @@ public class ScanDevice {
 
     private boolean isDecodeRunning = false;
     LocalBroadcastManager localBroadcastManager;
-    public LinkedHashMap<String, BeaconModel> hasmap = new LinkedHashMap<String, BeaconModel>();
+    public LinkedHashMap<String, BeaconModel> beaconMap = new LinkedHashMap<String, BeaconModel>();
     SharedPreferences preferences;
 
     /**
@@ -65,7 +65,7 @@ public class ScanDevice {
      * Bluetooth.
      */
     long mLastBluetoothPowerCycleTime = 0;
-    Subscription subscription1MinTimer,subscription5SecTimer;
+    Subscription subscription10MinTimer,subscription5SecTimer;
 
 
     @SuppressLint("NewApi")
@@ -76,7 +76,7 @@ public class ScanDevice {
         mDeviceArrayList = new ArrayList<>();
         mArrayScanModel = new ArrayList<>();
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        preferences =  context.getSharedPreferences("Login", 0);
+        preferences =  context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         // Scanning starts as soon as the object is built, if the adapter is on.
         scanLEDevice();
 
@@ -93,10 +93,10 @@ public class ScanDevice {
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()
                     && mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                 // Below O the 10-minute stop and 5-second restart cycle is armed here.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Log.e(TAG, "foreground service");
                 } else {
-                    setOneMinTimeUsingRx();
+                    setTenMinTimeUsingRx();
                 }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -110,7 +110,7 @@ public class ScanDevice {
                         ScanFilter filter = builder.build();
                         filters.add(filter);
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // From P an empty filter replaces the list, so every device is reported.
                         filters = Collections.singletonList(new ScanFilter.Builder().build());
                     }
@@ -175,13 +175,13 @@ public class ScanDevice {
     }
     public void stopHandlers(){
 
-        unsubscribe1MinTimer();
+        unsubscribe10MinTimer();
         unsubscribe5SecTimer();
     }
 
     public void clearHashMapAndList(){
-        if (hasmap != null) {
-            hasmap.clear();
+        if (beaconMap != null) {
+            beaconMap.clear();
         }
 
         if (mDeviceArrayList != null) {
@@ -195,7 +195,7 @@ public class ScanDevice {
 
     private void registerCallBack() {
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             scanCallback = new ScanCallback() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -204,7 +204,7 @@ public class ScanDevice {
                     // reset.
                     isScanning = true;
                     isScanFailed = false;
-                    counteFailed = 0;
+                    countFailed = 0;
                     countForCheckScan = 0;
                     // getScanRecord() may be null; decodeIbeacon then finds no iBeacon in it.
                     parseDevices(result.getDevice(),result.getRssi(),result.getScanRecord() == null ? null : result.getScanRecord().getBytes() );
@@ -214,15 +214,14 @@ public class ScanDevice {
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
                     Log.e(TAG, "-----onScanFailed----" + errorCode);
-                    counteFailed++;
+                    countFailed++;
                     isScanFailed = true;
                     countForCheckScan = 0;
                     stopScanning();
                     clearHashMapAndList();
-                    // Error code 2 is SCAN_FAILED_APPLICATION_REGISTRATION_FAILED. For it,
-                    // Bluetooth is power-cycled and the scan restarted.
-                    if (errorCode == 2) {
-                        creaetLifeCycla();
+                    // For a failed registration, Bluetooth is power-cycled and the scan restarted.
+                    if (errorCode == SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
+                        powerCycleBluetooth();
                     }
                 }
 
@@ -236,7 +235,7 @@ public class ScanDevice {
      * Allows at most one power cycle per 60 seconds. Bluetooth goes off, comes back on after 4 s,
      * and scanning restarts 2 s after that.
      */
-    private void creaetLifeCycla() {
+    private void powerCycleBluetooth() {
         long time = System.currentTimeMillis() - mLastBluetoothPowerCycleTime;
         if (time >= 60 * 1000) {
             mLastBluetoothPowerCycleTime = System.currentTimeMillis();
@@ -303,9 +302,9 @@ public class ScanDevice {
                         ibe.setCount(0);
                         // The "beacon_api_key" preference is used as the RSSI threshold. It must
                         // hold an integer string, or parseInt throws.
-                        int txPower = Integer.parseInt(preferences.getString("beacon_api_key", ""));
+                        int rssiThreshold = Integer.parseInt(preferences.getString("beacon_api_key", ""));
                         int rssiRecord = ibe.getRssi();
-                        if(rssiRecord > txPower) {
+                        if(rssiRecord > rssiThreshold) {
                             if (localBroadcastManager != null) {
                                 String beaconDate = preferences.getString("beacon_date", "");
                                 if (!beaconDate.equalsIgnoreCase("")) {
@@ -315,7 +314,7 @@ public class ScanDevice {
                                     // Entered broadcasts are limited by "only_deliver_once_every"
                                     // minutes since the last stored "beacon_date". For example,
                                     // with 5 set and 3 minutes elapsed, the beacon is dropped.
-                                    int min = getDiffrentMinute(currenttime, Long.valueOf(beaconDate));
+                                    int min = getDifferenceInMinutes(currenttime, Long.valueOf(beaconDate));
                                     if (min >= minute) {
                                         Log.e(TAG, "******** IBeacon Found 1********");
                                         ibe.setBeaconDate(new Date());
@@ -325,7 +324,7 @@ public class ScanDevice {
                                         broadcast_actions.setAction("ACTION_BEACON_In_Range");
                                         broadcast_actions.putExtra(context.getString(R.string.beaconData), ibe);
                                         localBroadcastManager.sendBroadcast(broadcast_actions);
-                                        hasmap.put(ibe.getDeviceMacaddress(), ibe);
+                                        beaconMap.put(ibe.getDeviceMacaddress(), ibe);
                                     } else {
                                         mDeviceArrayList.remove(model.getmDevice());
                                     }
@@ -338,7 +337,7 @@ public class ScanDevice {
                                     broadcast_actions.setAction("ACTION_BEACON_In_Range");
                                     broadcast_actions.putExtra(context.getString(R.string.beaconData), ibe);
                                     localBroadcastManager.sendBroadcast(broadcast_actions);
-                                    hasmap.put(ibe.getDeviceMacaddress(), ibe);
+                                    beaconMap.put(ibe.getDeviceMacaddress(), ibe);
                                 }
                             }
                         }
@@ -369,7 +368,7 @@ public class ScanDevice {
     /**
      * Whole minutes, truncated. 119999 ms gives 1.
      */
-    private int getDiffrentMinute(long currentDate, long beacondate){
+    private int getDifferenceInMinutes(long currentDate, long beacondate){
         long diff = currentDate - beacondate;
         int min = (int) (diff / (60 * 1000));
         return min;
@@ -389,20 +388,20 @@ public class ScanDevice {
     }
 
     /**
-     * A device seen before only updates the model held in hasmap, and can send an out-of-range
+     * A device seen before only updates the model held in beaconMap, and can send an out-of-range
      * broadcast. A device not seen yet is queued for decoding.
      */
     private void parseDevices(BluetoothDevice bleDevice, int rssi, byte[] scanRecord){
         if (mDeviceArrayList != null && mDeviceArrayList.contains(bleDevice)) {
-            if (hasmap != null && hasmap.containsKey(bleDevice.getAddress())) {
-                BeaconModel ibe = hasmap.get(bleDevice.getAddress());
+            if (beaconMap != null && beaconMap.containsKey(bleDevice.getAddress())) {
+                BeaconModel ibe = beaconMap.get(bleDevice.getAddress());
                 ibe.setCount(0);
                 ibe.setRssi(rssi);
-                int txPower = Integer.parseInt(preferences.getString("beacon_api_key", ""));
+                int rssiThreshold = Integer.parseInt(preferences.getString("beacon_api_key", ""));
                 // The out-of-range broadcast goes only on the change from in range, so a weak
                 // signal does not repeat it.
-                if (rssi < txPower) {
-                    if (ibe.isInRange() == true) {
+                if (rssi < rssiThreshold) {
+                    if (ibe.isInRange()) {
                         ibe.setInRange(false);
                         ibe.setBeaconDate(new Date());
                         setDateinPref(new Date().getTime());
@@ -426,7 +425,7 @@ public class ScanDevice {
             // re-entering a drain that is in progress.
             if (mArrayScanModel.size() == 1) {
                 parseBLEDevices();
-            } else if (isDecodeRunning == false) {
+            } else if (!isDecodeRunning) {
                 parseBLEDevices();
             }
         }
@@ -437,7 +436,7 @@ public class ScanDevice {
         boolean isBeacon=false;
         int p;
         // look for the iBeacon prefix (type 0x02, length 0x15) in the first advertising bytes
-        for (p = 2; ((p <= 5) && (breakLoop==false)); p++) {
+        for (p = 2; ((p <= 5) && (!breakLoop)); p++) {
             // The 0x02, 0x15 bytes must sit at p+2 and p+3, and the record must reach p+24, which
             // is the tx power byte.
             if (((scanRecord != null) && (scanRecord.length > (p + 24)) && ((scanRecord[(p + 2)] & 255) == 2)) && ((scanRecord[(p + 3)] & 255) == 21)) {
@@ -448,7 +447,7 @@ public class ScanDevice {
             }
         }
 
-        if(isBeacon==true) {
+        if(isBeacon) {
             byte[] tmpbuffer = new byte[16];
             // For p=5 the UUID is bytes 9 to 24, major is 25 to 26 and minor is 27 to 28, all
             // big-endian. Major bytes 0x01 0x02 give 258.
@@ -477,20 +476,20 @@ public class ScanDevice {
     }
 
 
-    public void setOneMinTimeUsingRx() {
+    public void setTenMinTimeUsingRx() {
         try {
-            if (subscription1MinTimer != null) {
-                subscription1MinTimer.unsubscribe();
-                subscription1MinTimer = null;
-                Log.e(TAG, "subscription1MinTimer unsubscribe ");
+            if (subscription10MinTimer != null) {
+                subscription10MinTimer.unsubscribe();
+                subscription10MinTimer = null;
+                Log.e(TAG, "subscription10MinTimer unsubscribe ");
             }
         } catch (Exception ex) {
-            Log.e(TAG, "OneMinTime exe:" + ex.getLocalizedMessage());
+            Log.e(TAG, "TenMinTime exe:" + ex.getLocalizedMessage());
         }
         Log.e(TAG, "---10Min timer set---");
         // Every 10 minutes scanning is stopped and the 5-second timer is armed. This is the duty
         // cycle used below O.
-        subscription1MinTimer = Observable.interval(10, TimeUnit.MINUTES)
+        subscription10MinTimer = Observable.interval(10, TimeUnit.MINUTES)
                 .timeInterval()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -498,13 +497,13 @@ public class ScanDevice {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.e(TAG, "subscription1MinTimer error :" + throwable.getMessage());
+                        Log.e(TAG, "subscription10MinTimer error :" + throwable.getMessage());
                     }
                 })
                 .doOnNext(new Action1<TimeInterval<Long>>() {
                     @Override
                     public void call(TimeInterval<Long> longTimeInterval) {
-                        Log.e(TAG, "===>>subscription1MinTimer====<<<<");
+                        Log.e(TAG, "===>>subscription10MinTimer====<<<<");
                         stopScanning();
                         setFiveSecondTimeUsingRx();
                     }
@@ -549,11 +548,11 @@ public class ScanDevice {
 
 
 
-    public void unsubscribe1MinTimer() {
+    public void unsubscribe10MinTimer() {
         try {
-            if (subscription1MinTimer != null) {
-                subscription1MinTimer.unsubscribe();
-                subscription1MinTimer = null;
+            if (subscription10MinTimer != null) {
+                subscription10MinTimer.unsubscribe();
+                subscription10MinTimer = null;
             }
         } catch (Exception ex) {
             Log.e(TAG, "exe:" + ex.getLocalizedMessage());
@@ -602,7 +601,7 @@ public class ScanDevice {
 
         // Only below N does this restart scanning, after a 2 s gap when a scan was active. From N
         // on it only logs.
-        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (isScanning) {
                 stopScanning();
                 if (mDeviceArrayList != null) {

@@ -5,6 +5,6 @@ import com.belbetix.fusefm.estimote.NotificationsManager
 /**
  * The NotificationsManager that is scanning, shared with BeaconServices and AppController.
  */
-object ShareEPriniting {
+object ShareNotificationManager {
     var notificationManager: NotificationsManager? = null
 }

@@ -20,7 +20,7 @@ import com.belbetix.fusefm.MainActivity;
 import com.belbetix.fusefm.R;
 import com.belbetix.fusefm.blescanner.AlarmReceiver;
 import com.belbetix.fusefm.blescanner.ScanDevice;
-import com.belbetix.fusefm.blescanner.ShareEPriniting;
+import com.belbetix.fusefm.blescanner.ShareNotificationManager;
 import com.estimote.proximity_sdk.api.EstimoteCloudCredentials;
 
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * Scans for the shop's iBeacons with a ScanDevice and posts the stored arrive message
  * ("arrive_msg_body") when one comes in range and the leave message ("leave_msg_body") when it
- * goes out. It is the manager shared through ShareEPriniting.
+ * goes out. It is the manager shared through ShareNotificationManager.
  */
 public class NotificationsManager {
 
@@ -57,7 +57,7 @@ public class NotificationsManager {
         IntentFilter filter = new IntentFilter("ACTION_BEACON_In_Range");
         filter.addAction("ACTION_BEACON_Out_Range");
         LocalBroadcastManager.getInstance(context).registerReceiver(beaconReceiver, filter);
-        ShareEPriniting.INSTANCE.setNotificationManager(this);
+        ShareNotificationManager.INSTANCE.setNotificationManager(this);
     }
 
     public void startBackgroundMonitoring(EstimoteCloudCredentials credentials) {
@@ -90,8 +90,8 @@ public class NotificationsManager {
      */
     public void unsubscribe() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(beaconReceiver);
-        if (ShareEPriniting.INSTANCE.getNotificationManager() == this)
-            ShareEPriniting.INSTANCE.setNotificationManager(null);
+        if (ShareNotificationManager.INSTANCE.getNotificationManager() == this)
+            ShareNotificationManager.INSTANCE.setNotificationManager(null);
     }
 
     private void showNotification(int id, String messageKey) {

@@ -119,13 +119,13 @@ public class BeaconTest extends AppTestBase {
     @Test
     public void aSecondScanStartReplacesTheFirstAndStopEndsIt() {
         ScanCallback first = startService();
-        ShareEPriniting.INSTANCE.getNotificationManager().startScanning();
+        ShareNotificationManager.INSTANCE.getNotificationManager().startScanning();
         BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothLeScanner scanner = manager.getAdapter().getBluetoothLeScanner();
         Set<ScanCallback> running = shadowOf(scanner).getScanCallbacks();
         assertEquals(1, running.size());
         assertFalse(running.contains(first));
-        ShareEPriniting.INSTANCE.getNotificationManager().stopScanning();
+        ShareNotificationManager.INSTANCE.getNotificationManager().stopScanning();
         assertEquals(0, shadowOf(scanner).getScanCallbacks().size());
     }
 
