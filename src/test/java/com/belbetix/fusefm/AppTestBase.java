@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -68,8 +69,13 @@ public abstract class AppTestBase {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Starts the app and waits until its home screen has loaded the app info. */
+    /**
+     * Starts the app for a user who has allowed storage, so that the start asks for nothing and
+     * the started activities are only those that taps open, then waits until its home screen has
+     * loaded the app info.
+     */
     public static MainActivity startApp() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> activity.getSharedPreferences("Login", 0).contains("menu"));
         return activity;

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belbetix.fusefm.Fragments.Chat_Fragment;
+import com.belbetix.fusefm.Fragments.Feeds_main_Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +69,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(chat.getAdapter().getItem(1).toString().startsWith("Mary Member\nPlay some jazz\n"));
 
         pick(activity, "News Feed");
+        waitFor(() -> screen(activity) instanceof Feeds_main_Fragment);
         ListView feed = loadedList(activity, 2);
         assertTrue(feed.getAdapter().getItem(0).toString().startsWith("Volunteers wanted\n"));
 

@@ -82,8 +82,8 @@ public class SubmenuTest extends AppTestBase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://riversideradio.example/members", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         assertScreen(activity, SubMenu_Fragment.class, "Menu");
-        // logged in, the token check lets it through
-        pickEntry(activity, 5);
+        // logged in, the token check lets it through, once its answer has come
+        ((ListView) body(activity).findViewById(R.id.list)).performItemClick(null, 5, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SubMenu_Webview_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
